@@ -455,4 +455,13 @@ public class Demo {
 
 		postShader.disable();
 	}
+
+	/**
+	 * Demo [width height [full]]; 1280 x 720 in a window without arguments.
+	 */
+	public static void main(String[] args) {
+		boolean sized = args.length >= 2;
+		new Demo().run(args.length > 2 && args[2].equals("full"), sized ? Integer.parseInt(args[0]) : 1280,
+				sized ? Integer.parseInt(args[1]) : 720);
+	}
 }

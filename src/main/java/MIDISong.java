@@ -196,6 +196,8 @@ public class MIDISong {
 	}
 
 	public void stop() {
+		ogg.stop();
+		sequencer.close();
 	}
 	
 	public void restart() {
