@@ -55,7 +55,9 @@ class ProgramsTest {
 		BufferedImage image = ImageIO.read(dir.resolve("3840x2160f1s1_0000.png").toFile());
 		assertEquals(3840, image.getWidth());
 		assertEquals(2160, image.getHeight());
-		assertNotEquals(image.getRGB(0, 0), image.getRGB(3839, 2159), "one colour all over");
+		// laser's red grows to the right and its blue upwards
+		assertTrue((image.getRGB(3839, 2159) >> 16 & 0xFF) > 100 && (image.getRGB(0, 2159) >> 16 & 0xFF) < 20);
+		assertTrue((image.getRGB(0, 0) & 0xFF) > 100 && (image.getRGB(0, 2159) & 0xFF) < 20);
 		// The laser runs on unbroken across the borders of the 960 x 540 tiles
 		for (int y = 0; y < 2160; y += 5)
 			assertNear(image.getRGB(959, y), image.getRGB(960, y));
