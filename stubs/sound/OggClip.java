@@ -61,6 +61,7 @@ public class OggClip {
 				if (!stopped)
 					l.drain();
 				l.close();
+				pcm.close();
 			} catch (LineUnavailableException | IOException e) {
 				e.printStackTrace();
 			}

@@ -423,8 +423,12 @@ public class Demo {
 	private void secondPass() {
 		glBindFramebuffer(GL_FRAMEBUFFER, 0);
 
+		// The window may have been resized, so this pass covers its framebuffer's current size.
+		int[] width = new int[1], height = new int[1];
+		glfwGetFramebufferSize(window, width, height);
+
 		// Clear framebuffer
-		glViewport(0, 0, windowWidth, windowHeight);
+		glViewport(0, 0, width[0], height[0]);
 		glClear(GL_COLOR_BUFFER_BIT | GL_DEPTH_BUFFER_BIT);
 
 		postShader.enable();
@@ -433,10 +437,10 @@ public class Demo {
 		glUniform1i(modelTextureID, 0);
 
 		int resolutionXID = glGetUniformLocation(postShader.getProgramID(), "RESOLUTION_WIDTH");
-		glUniform1i(resolutionXID, windowWidth);
+		glUniform1i(resolutionXID, width[0]);
 
 		int resolutionYID = glGetUniformLocation(postShader.getProgramID(), "RESOLUTION_HEIGHT");
-		glUniform1i(resolutionYID, windowHeight);
+		glUniform1i(resolutionYID, height[0]);
 
 		int midiID = glGetUniformLocation(postShader.getProgramID(), "drum");
 		glUniform1f(midiID, midiSong.getMIDI()[75]);

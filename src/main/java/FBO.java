@@ -52,13 +52,13 @@ public class FBO {
 	    if(err != GL30.GL_FRAMEBUFFER_COMPLETE)
 	    	System.out.println("framebuffer error");
 
-	    // Both are unbound before the next call, so the GL_FRONT draw buffer applies to the
+	    // Both are unbound before the next call, so the GL_BACK draw buffer applies to the
 	    // window's framebuffer.
 	    glBindTexture( GL_TEXTURE_2D, 0 );
 		glBindFramebuffer( GL_FRAMEBUFFER, 0 );
 		
-		// Draw to the front buffer again
-		GL11.glDrawBuffer(GL11.GL_FRONT);
+		// Draw to the back buffer again
+		GL11.glDrawBuffer(GL11.GL_BACK);
 		
 	}
 	

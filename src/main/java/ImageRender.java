@@ -135,13 +135,12 @@ public class ImageRender {
         }
 
         // Cleanup
+        shader.free();
         glfwFreeCallbacks(window);
         glfwDestroyWindow(window);
 
         glfwTerminate();
         glfwSetErrorCallback(null).free();
-
-        shader.free();
     }
 
     public void setupQuad() {

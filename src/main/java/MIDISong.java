@@ -1,6 +1,7 @@
 import demo.StartTime;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -57,8 +58,8 @@ public class MIDISong {
 				} else drums[n] = 1;
 		}}
 		Sequence sequence = null;
-		try {
-			sequence = MidiSystem.getSequence(MIDISong.class.getResourceAsStream("midi/drum.mid"));
+		try (InputStream in = MIDISong.class.getResourceAsStream("midi/drum.mid")) {
+			sequence = MidiSystem.getSequence(in);
 		} catch (InvalidMidiDataException | IOException e) {
 			e.printStackTrace();
 		}
@@ -141,10 +142,11 @@ public class MIDISong {
 		// loops while the drum index keeps growing.
 		long elapsedMilliSeconds = (System.currentTimeMillis() - StartTime.startTime + 700) % (sequencer.getMicrosecondLength() / 1000);
 		int tick = (int) (elapsedMilliSeconds / (double) (sequencer.getMicrosecondLength()/1000.0 / sequencer.getTickLength()));
-		// Applies every tick from the previous position up to now; after a wrap tick is below
-		// prevTick and nothing is applied that call.
-		for (int i = prevTick; i <= tick; i++) {
-			List<TrackMidiEvent> events = eventMap.get(i);
+		// Applies every tick from the previous position up to now; after a wrap it runs on to the
+		// sequence's last tick and then from 0.
+		int ticks = (int) sequencer.getTickLength() + 1;
+		for (int i = prevTick; i <= (tick < prevTick ? tick + ticks : tick); i++) {
+			List<TrackMidiEvent> events = eventMap.get(i % ticks);
 			if (events != null)
 			for (TrackMidiEvent event : events) {
 				int vel = event.on ? event.velocity : 0;
@@ -201,8 +203,10 @@ public class MIDISong {
 	}
 	
 	public void restart() {
-		// Resets only the shared start time; drumTick, prevTick and held velocities keep their
-		// values.
+		// Resets the shared start time and the drum step and MIDI position that count from it; held
+		// velocities keep their values.
 		StartTime.startTime = System.currentTimeMillis();
+		drumTick = 0;
+		prevTick = 0;
 	}
 }

@@ -51,14 +51,20 @@ class Pendulum {
 			
 			f.add(new JPanel() {
 				public void paint(Graphics g) {
+					// Reads both angles from the same step; iterate runs on another thread.
+					double theta1, theta2;
+					synchronized (Pendulum.this) {
+						theta1 = Pendulum.this.theta1;
+						theta2 = Pendulum.this.theta2;
+					}
 					double x1 = L1 * Pendulum.this.sin(theta1);
 					double y1 = -L1 * Pendulum.this.cos(theta1);
 					
 					double x1c = L1 * 0.5 * Pendulum.this.sin(theta1);
 					double y1c = -L1 * 0.5 * Pendulum.this.cos(theta1);
 					
-					double x2c = L1 * (Pendulum.this.sin(theta1) + 0.5 * Pendulum.this.sin(theta2));
-					double y2c = -L1 * (Pendulum.this.cos(theta1) + 0.5 * Pendulum.this.cos(theta2));
+					double x2c = L1 * Pendulum.this.sin(theta1) + L2 * 0.5 * Pendulum.this.sin(theta2);
+					double y2c = -L1 * Pendulum.this.cos(theta1) - L2 * 0.5 * Pendulum.this.cos(theta2);
 					
 					double x2 = L1 * Pendulum.this.sin(theta1) + L2 * Pendulum.this.sin(theta2);
 					double y2 = -L1 * Pendulum.this.cos(theta1) - L2 * Pendulum.this.cos(theta2);
@@ -104,11 +110,11 @@ class Pendulum {
 		System.out.println(System.currentTimeMillis() - t0);
 	}
 	
-	public void iterate(int tick) {
+	public synchronized void iterate(int tick) {
 		c1xarr[tick] = L1 * 0.5 * Pendulum.this.sin(theta1);
 		c1yarr[tick] = -L1 * 0.5 * Pendulum.this.cos(theta1);
-		// Stored second centre scales the second term by L2 as well as L1, unlike the drawn centre
-		// in paint.
+		// Stored second centre scales the second term by L2 as well as L1, which is 1, so it
+		// matches the drawn centre in paint.
 		c2xarr[tick] = L1 * (Pendulum.this.sin(theta1) + L2 * 0.5 * Pendulum.this.sin(theta2));
 		c2yarr[tick] = -L1 * (Pendulum.this.cos(theta1) + L2 * 0.5 * Pendulum.this.cos(theta2));
 		omega1arr[tick] = omega1;

@@ -38,6 +38,12 @@ class GLSLProgramTextureTest {
 	}
 
 	@Test
+	void depthFBOLeavesTheWindowDrawingToItsBackBuffer() {
+		new FBO(16, 16).free();
+		assertEquals(GL_BACK, glGetInteger(GL_DRAW_BUFFER));
+	}
+
+	@Test
 	void textureIsUploadedBottomRowFirst() {
 		// updown.png: a red pixel above a blue one
 		Texture texture = new Texture("updown.png");
