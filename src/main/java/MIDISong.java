@@ -69,7 +69,6 @@ public class MIDISong {
 			// gets printed.
 			ticks = Math.max(ticks, track.get(track.size()-1).getTick());
 		}
-		int NOTE_ON = 0x90;
 		System.out.println("Ticks " + ticks);
 		// One row per (track, channel) pair with a spare track of rows; row index is track * 16 +
 		// channel.
@@ -88,7 +87,7 @@ public class MIDISong {
 						int velocity = sm.getData2();
 						// Any short message other than note-on, including note-off and
 						// controllers, is stored as off and later zeroes that key.
-						boolean on = (sm.getCommand() == NOTE_ON);
+						boolean on = (sm.getCommand() == ShortMessage.NOTE_ON);
 						TrackMidiEvent tme = new TrackMidiEvent(track, channel, key, velocity, on);
 						if (events == null) {
 							List<TrackMidiEvent> newList = new ArrayList<TrackMidiEvent>();
@@ -141,7 +140,7 @@ public class MIDISong {
 		// Playback position is shifted 700 ms ahead and wraps at the sequence length, so this part
 		// loops while the drum index keeps growing.
 		long elapsedMilliSeconds = (System.currentTimeMillis() - StartTime.startTime + 700) % (sequencer.getMicrosecondLength() / 1000);
-		int tick = (int) (elapsedMilliSeconds / (double) (sequencer.getMicrosecondLength()/1000.0 / sequencer.getTickLength()));
+		int tick = (int) (elapsedMilliSeconds / (sequencer.getMicrosecondLength()/1000.0 / sequencer.getTickLength()));
 		// Applies every tick from the previous position up to now; after a wrap it runs on to the
 		// sequence's last tick and then from 0.
 		int ticks = (int) sequencer.getTickLength() + 1;
@@ -162,7 +161,6 @@ public class MIDISong {
 				// gives 0.635.
 				midi[c*compactKeys + k % compactKeys] = Math.max(currentVel[c][k] * 0.005f, midi[c*compactKeys + k % compactKeys]);
 			}
-			midi[c] = midi[c];
 		}
 		HashMap<Integer, Integer> trans = new HashMap<Integer, Integer>();
 		// Only folded channel 117 is routed, into output row 4; any other channel with sound is
@@ -178,8 +176,6 @@ public class MIDISong {
 				midiCompacted[trans.get(channel) * compactKeys + key] = Math.max(midi[channel*compactKeys + key], midiCompacted[trans.get(channel) * compactKeys + key] * decay);
 			}
 		}
-		for (int i = 0; i < midiCompacted.length; i++)
-			midiCompacted[i] = midiCompacted[i];
 		for (int i = 0; i < midiCompacted.length; i++) {
 			long m = System.currentTimeMillis() - lastDrum;
 			// The loop below overwrites every slot with a decay since the last drum hit, e.g.
