@@ -344,10 +344,10 @@ public class Demo {
 			// Maps scene time 9.5 s to 39.5 s onto sample 0 to 1799, which is 60 samples per
 			// second. For example, t = 10 gives 30. The cast truncates toward zero, so times up to
 			// 1/60 s before 9.5 also give 0. The pendulum arrays must hold at least 1800 entries.
-			int index = (int) (1800 * (t - 9.5) / 30.);
+			int index = (int) (Pendulum.ticks * (t - 9.5) / 30.);
 			// Outside that range nothing is uploaded, and the uniforms keep the values they last
 			// had in this program.
-			if (index >= 0 && index < 1800) {
+			if (index >= 0 && index < Pendulum.ticks) {
 				glUniform1f(loc1, (float) pendulum.theta1arr[index]);
 				glUniform1f(loc2, (float) pendulum.theta2arr[index]);
 				glUniform1f(c1x, (float) pendulum.c1xarr[index]);
