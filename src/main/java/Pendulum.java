@@ -57,17 +57,17 @@ class Pendulum {
 						theta1 = Pendulum.this.theta1;
 						theta2 = Pendulum.this.theta2;
 					}
-					double x1 = L1 * Pendulum.this.sin(theta1);
-					double y1 = -L1 * Pendulum.this.cos(theta1);
+					double x1 = L1 * sin(theta1);
+					double y1 = -L1 * cos(theta1);
 					
-					double x1c = L1 * 0.5 * Pendulum.this.sin(theta1);
-					double y1c = -L1 * 0.5 * Pendulum.this.cos(theta1);
+					double x1c = L1 * 0.5 * sin(theta1);
+					double y1c = -L1 * 0.5 * cos(theta1);
 					
-					double x2c = L1 * Pendulum.this.sin(theta1) + L2 * 0.5 * Pendulum.this.sin(theta2);
-					double y2c = -L1 * Pendulum.this.cos(theta1) - L2 * 0.5 * Pendulum.this.cos(theta2);
+					double x2c = L1 * sin(theta1) + L2 * 0.5 * sin(theta2);
+					double y2c = -L1 * cos(theta1) - L2 * 0.5 * cos(theta2);
 					
-					double x2 = L1 * Pendulum.this.sin(theta1) + L2 * Pendulum.this.sin(theta2);
-					double y2 = -L1 * Pendulum.this.cos(theta1) - L2 * Pendulum.this.cos(theta2);
+					double x2 = L1 * sin(theta1) + L2 * sin(theta2);
+					double y2 = -L1 * cos(theta1) - L2 * cos(theta2);
 					
 					g.setColor(Color.white);
 					g.fillRect(0, 0, 500, 500);
@@ -111,12 +111,12 @@ class Pendulum {
 	}
 	
 	public synchronized void iterate(int tick) {
-		c1xarr[tick] = L1 * 0.5 * Pendulum.this.sin(theta1);
-		c1yarr[tick] = -L1 * 0.5 * Pendulum.this.cos(theta1);
+		c1xarr[tick] = L1 * 0.5 * sin(theta1);
+		c1yarr[tick] = -L1 * 0.5 * cos(theta1);
 		// Stored second centre scales the second term by L2 as well as L1, which is 1, so it
 		// matches the drawn centre in paint.
-		c2xarr[tick] = L1 * (Pendulum.this.sin(theta1) + L2 * 0.5 * Pendulum.this.sin(theta2));
-		c2yarr[tick] = -L1 * (Pendulum.this.cos(theta1) + L2 * 0.5 * Pendulum.this.cos(theta2));
+		c2xarr[tick] = L1 * (sin(theta1) + L2 * 0.5 * sin(theta2));
+		c2yarr[tick] = -L1 * (cos(theta1) + L2 * 0.5 * cos(theta2));
 		omega1arr[tick] = omega1;
 		omega2arr[tick] = omega2;
 		theta1arr[tick] = theta1;
